@@ -39,6 +39,16 @@ public class CalcAreaPersentBodyParam {
 
     private Integer requestType;
 
+    private String parentId;
+
+    public String getParentId() {
+        return parentId;
+    }
+
+    public void setParentId(String parentId) {
+        this.parentId = parentId;
+    }
+
 
     public String getDid() {
         return did;

@@ -29,7 +29,8 @@ public class DaprUtil2 {
     @Value("${queryType}")//设置为1直接使用http调用，其他值使用dapr
     Integer queryType;
 
-    String url = "http://192.168.13.73:";
+    @Value("${dapr.direct.url}")
+    String url;
     Log log = LogFactory.get();
 
     /**
