@@ -790,7 +790,7 @@ public class CalcAreaController {
         List<String> list = new ArrayList<>();
         list.add(value);
         setParam.setMembers(list);
-        daprUtil.invokeMethod(daprRedisServiceId,"/redis/sadd",setParam,null,new TypeRef<Result>(){});
+        daprUtil.invokeMethod(daprRedisServiceId,"/redis/sadd",setParam,new HashMap<>(),new TypeRef<Result>(){});
     }
 
     public void redisHset(String key,String field,String value){
@@ -798,7 +798,7 @@ public class CalcAreaController {
         param.setKey(key);
         param.setField(field);
         param.setValue(value);
-        daprUtil.invokeMethod(daprRedisServiceId,"/redis/hset",param,null,new TypeRef<Result>(){});
+        daprUtil.invokeMethod(daprRedisServiceId,"/redis/hset",param,new HashMap<>(),new TypeRef<Result>(){});
     }
 
     /**
@@ -810,7 +810,7 @@ public class CalcAreaController {
         MapParam param = new MapParam();
         param.setKey(key);
         param.setField(field);
-        Result<Boolean> result = daprUtil.invokeMethod(daprRedisServiceId,"/redis/hexists",param,null,new TypeRef<Result<Boolean>>(){});
+        Result<Boolean> result = daprUtil.invokeMethod(daprRedisServiceId,"/redis/hexists",param,new HashMap<>(),new TypeRef<Result<Boolean>>(){});
         if(ObjectUtil.isNotNull(result)){
             if(result.getStatus() == 0){
                 has = result.getData().booleanValue();
@@ -826,7 +826,7 @@ public class CalcAreaController {
         MapParam param = new MapParam();
         param.setKey(key);
         param.setField(field);
-        Result<String> result = daprUtil.invokeMethod(daprRedisServiceId,"/redis/hget",param,null,new TypeRef<Result<String>>(){});
+        Result<String> result = daprUtil.invokeMethod(daprRedisServiceId,"/redis/hget",param,new HashMap<>(),new TypeRef<Result<String>>(){});
         if(ObjectUtil.isNotEmpty(result) && StrUtil.isNotEmpty(result.getData())){
             return result.getData();
         }
