@@ -1,5 +1,5 @@
-// Stand-in for the Dapr Java SDK's HttpExtension (no registry serves this library): the method,
-// query string and headers of one service invocation.
+// Stand-in for the Dapr Java SDK's HttpExtension (no registry serves this library): the method and
+// headers of one service invocation; the query string is taken but not sent (callers pass null).
 package io.lorrovex.client.domain;
 
 import io.lorrovex.client.DaprHttp;
