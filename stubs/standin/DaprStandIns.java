@@ -31,6 +31,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.slf4j.LoggerFactory;
 
@@ -39,6 +41,7 @@ public class DaprStandIns {
     static final int[] APP_PORTS = {32222, 30001, 30002, 30018};
     /** The port of auto.split.terminal.url. */
     static final int AI_SPLIT_PORT = 30100;
+    static final String TIME = "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d";
     static final String JDBC_URL = "jdbc:mariadb://127.0.0.1:3306/frequent";
 
     final ObjectMapper json = new ObjectMapper();
@@ -108,6 +111,13 @@ public class DaprStandIns {
                 System.out.println("kafka " + body.get("topic").asText() + " " + id + ": " + body.get("data").asText());
                 return id;
             case "/tdengine/select":
+                // TDengine reads a time only as "yyyy-MM-dd HH:mm:ss", where MariaDB also takes "yyyyMMddHHmmss".
+                Matcher time = Pattern.compile("`3014` between '([^']*)' and '([^']*)'").matcher(body.get("sql").asText());
+                while (time.find()) {
+                    if (!time.group(1).matches(TIME) || !time.group(2).matches(TIME)) {
+                        throw new IllegalArgumentException("invalid timestamp: " + time.group());
+                    }
+                }
                 // TDengine's regular-expression operator is MariaDB's REGEXP.
                 return select(body.get("sql").asText().replaceAll("(?i)\\bmatch\\b", "REGEXP"));
             case "/hbase/canList":

@@ -155,6 +155,9 @@ class CalcAreaJobsTest {
         assertThat(steps()).containsExactly(1, 2);
         assertThat(messages("NOTIFY_CALC_AREA")).hasSize(1);
         assertThat(messages("GENERAL_MSG")).hasSize(1);
+        // without points the caller asks for no minimum
+        assertThat(post("calc", "{'did':'T001','startTime':'20241212100000','endTime':'20241212100100','requestType':1}").get("status")).isEqualTo(0);
+        assertThat(messages("NOTIFY_CALC_AREA")).hasSize(2);
     }
 
     @Test
@@ -222,9 +225,11 @@ class CalcAreaJobsTest {
 
     @Test
     void errorsComeBackAsStatus500() {
-        Map<String, Object> noPercent = post("calcByPercentApp", "{'did':'T001','startTime':'20241212100000','endTime':'20241212100100','requestType':1}");
-        assertThat(noPercent.get("status")).isEqualTo(500);
-        assertThat(noPercent.get("message").toString()).contains("percent");
+        for (String job : List.of("calcByPercentApp", "calcByPercent")) {
+            Map<String, Object> noPercent = post(job, "{'did':'T001','startTime':'20241212100000','endTime':'20241212100100','requestType':1}");
+            assertThat(noPercent.get("status")).as(job).isEqualTo(500);
+            assertThat(noPercent.get("message").toString()).as(job).contains("percent");
+        }
         Map<String, Object> badTime = post("getOwnerPoints", "{'did':'T001','startTime':'2024-12-12','endTime':'20241212100100'}");
         assertThat(badTime.get("status")).isEqualTo(500);
         assertThat(badTime.get("message").toString()).contains("Parse [2024-12-12]");

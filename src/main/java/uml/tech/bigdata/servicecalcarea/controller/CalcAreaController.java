@@ -110,7 +110,7 @@ public class CalcAreaController {
 
     @PostMapping("/calcByPercentApp")
     public Result<CalcAreaResult> calcByPercentApp(@RequestBody(required = true) @Valid CalcAreaPersentBodyParam body) throws JsonProcessingException {
-        log.info("收到计亩请求app",objectMapper.writeValueAsString(body));
+        log.info("收到计亩请求app:{}",objectMapper.writeValueAsString(body));
         Result<CalcAreaResult> result = new Result<>();
         if(!checkJobTimeLength(body.getStartTime(),body.getEndTime())){
             result.setStatus(1);
@@ -175,8 +175,8 @@ public class CalcAreaController {
     }
 
     @PostMapping("/calcByPercent")
-    public Result<CalcAreaResult> calcByPercent(@RequestBody(required = true) CalcAreaPersentBodyParam body) throws JsonProcessingException {
-        log.info("收到计亩请求",objectMapper.writeValueAsString(body));
+    public Result<CalcAreaResult> calcByPercent(@RequestBody(required = true) @Valid CalcAreaPersentBodyParam body) throws JsonProcessingException {
+        log.info("收到计亩请求:{}",objectMapper.writeValueAsString(body));
         Result<CalcAreaResult> result = new Result<>();
         if(!checkJobTimeLength(body.getStartTime(),body.getEndTime())){
             result.setStatus(1);
@@ -237,7 +237,7 @@ public class CalcAreaController {
 
     @PostMapping("/calc")
     public Result<CalcAreaResult> calc(@RequestBody(required = true) CalcAreaBodyParam body) throws JsonProcessingException {
-        log.info("收到计亩请求",objectMapper.writeValueAsString(body));
+        log.info("收到计亩请求:{}",objectMapper.writeValueAsString(body));
         Result<CalcAreaResult> result = new Result<>();
         if(!checkJobTimeLength(body.getStartTime(),body.getEndTime())){
             result.setStatus(1);
@@ -283,9 +283,9 @@ public class CalcAreaController {
             r.setPoints((long) taosCountQuery(body.getDid(), DateUtil.parse(body.getStartTime(), "yyyyMMddHHmmss").toString("yyyy-MM-dd HH:mm:ss"), DateUtil.parse(body.getEndTime(), "yyyyMMddHHmmss").toString("yyyy-MM-dd HH:mm:ss")));
         }
         result.setData(r);
-        // body.getPoints() is the minimum point count the caller asks for. If it is null, the
-        // unboxing comparison throws.
-        if(r.getPoints() >= body.getPoints()){
+        // body.getPoints() is the minimum point count the caller asks for. A null counts as 0, as in
+        // the key below.
+        if(r.getPoints() >= (body.getPoints() == null ? 0 : body.getPoints())){
             calcDaySplit(body);
         }else{
             result.setStatus(1);
@@ -346,7 +346,7 @@ public class CalcAreaController {
      */
     @PostMapping("/calc2")
     public Result<CalcAreaResult> calc2(@RequestBody(required = true) CalcAreaBodyParam body) throws JsonProcessingException {
-        log.info("收到计亩请求",objectMapper.writeValueAsString(body));
+        log.info("收到计亩请求:{}",objectMapper.writeValueAsString(body));
         Result<CalcAreaResult> result = new Result<>();
         if(!checkJobTimeLength(body.getStartTime(),body.getEndTime())){
             result.setStatus(1);
@@ -451,7 +451,7 @@ public class CalcAreaController {
     /**
      * Builds a five-part "$"-separated message: SUBMIT, snowflake id, did, CALCULATED, then
      * comma-separated key:value fields. taosListQuery relies on this same five-part shape when it
-     * parses stored "procotol" rows. The id field is a new random UUID on every call, so two
+     * parses stored "protocol" rows. The id field is a new random UUID on every call, so two
      * messages never share one.
      */
     public String buildMsg(CalcAreaBodyParam body){
@@ -502,7 +502,7 @@ public class CalcAreaController {
         if(traceDataSource.equals("1")){
             select = hbaseListQuery(did, jobStartTime, jobEndTime);
         }else{
-            select = taosListQuery(did, jobStartTime, jobEndTime);
+            select = taosListQuery(did, DateUtil.parse(jobStartTime, "yyyyMMddHHmmss").toString("yyyy-MM-dd HH:mm:ss"), DateUtil.parse(jobEndTime, "yyyyMMddHHmmss").toString("yyyy-MM-dd HH:mm:ss"));
         }
         Long totalPoints = 0L;
         Long unWorkSum = 0L;
@@ -753,7 +753,7 @@ public class CalcAreaController {
      * kept only if 2601 is "0". Rows with any other number of "$" parts are skipped.
      */
     public List<Map<String,String>> taosListQuery(String did, String jobStartTime, String jobEndTime){
-        String sql = "select procotol from frequent.d_p where did = '{}' and `3014` between '{}' and '{}' and protocol match '.*,2601:0.*'";
+        String sql = "select protocol from frequent.d_p where did = '{}' and `3014` between '{}' and '{}' and protocol match '.*,2601:0.*'";
         String formatSql = StrUtil.format(sql,escapeSqlValue(did),escapeSqlValue(jobStartTime),escapeSqlValue(jobEndTime));
         TdengineParam tdengineParam = new TdengineParam();
         tdengineParam.setSql(formatSql);
@@ -762,7 +762,7 @@ public class CalcAreaController {
         List<Map<String,String>> finalSelect = new ArrayList<>();
         if(dataResult.getStatus() == 0 && CollUtil.isNotEmpty(dataResult.getData())){
             dataResult.getData().forEach((map)->{
-                String[] split = map.get("procotol").split("\\$");
+                String[] split = map.get("protocol").split("\\$");
                 if(split.length == 5){
                     String[] split1 = split[4].split(",");
                     Map<String,String> calcMap = new HashMap<>();
