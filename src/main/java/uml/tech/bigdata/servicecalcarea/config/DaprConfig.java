@@ -1,7 +1,7 @@
 package uml.tech.bigdata.servicecalcarea.config;
 
-import io.lorrovex.client.DaprClient;
-import io.lorrovex.client.DaprClientBuilder;
+import io.dapr.client.DaprClient;
+import io.dapr.client.DaprClientBuilder;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;

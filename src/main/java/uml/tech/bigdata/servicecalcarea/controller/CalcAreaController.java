@@ -19,7 +19,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import io.lorrovex.utils.TypeRef;
+import io.dapr.utils.TypeRef;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

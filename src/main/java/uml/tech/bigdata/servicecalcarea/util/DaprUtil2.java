@@ -8,10 +8,10 @@ import cn.hutool.json.JSONUtil;
 import cn.hutool.log.Log;
 import cn.hutool.log.LogFactory;
 
-import io.lorrovex.client.DaprClient;
-import io.lorrovex.client.DaprHttp;
-import io.lorrovex.client.domain.HttpExtension;
-import io.lorrovex.utils.TypeRef;
+import io.dapr.client.DaprClient;
+import io.dapr.client.DaprHttp;
+import io.dapr.client.domain.HttpExtension;
+import io.dapr.utils.TypeRef;
 
 import java.io.IOException;
 import java.util.HashMap;

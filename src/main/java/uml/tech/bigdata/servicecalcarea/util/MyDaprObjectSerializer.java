@@ -2,7 +2,7 @@ package uml.tech.bigdata.servicecalcarea.util;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import io.lorrovex.utils.TypeRef;
+import io.dapr.utils.TypeRef;
 
 import java.io.IOException;
 
