@@ -27,12 +27,12 @@ public class MyBatisTdengineConfig {
      */
     @Bean(name = "tdengineDataSource")
     @ConfigurationProperties(prefix = "spring.datasource.tdengine.hikari")
-    public DataSource getTdengineDateSource() {
+    public DataSource getTdengineDataSource() {
         return DataSourceBuilder.create().build();
     }
 
     @Bean(name = "tdengineSqlSessionFactory")
-    public SqlSessionFactory db1SqlSessionFactory(@Qualifier("tdengineDataSource") DataSource datasource) throws Exception {
+    public SqlSessionFactory tdengineSqlSessionFactory(@Qualifier("tdengineDataSource") DataSource datasource) throws Exception {
         SqlSessionFactoryBean bean = new SqlSessionFactoryBean();
         bean.setDataSource(datasource);
         // Only XML files under mapping/tdengine are loaded, and a statement whose namespace has no
@@ -47,7 +47,7 @@ public class MyBatisTdengineConfig {
     public DataSourceTransactionManager tdengineTransactionManager() {
         // The proxied bean call returns the existing tdengineDataSource bean, so transactions use
         // the same pool as the session factory.
-        return new DataSourceTransactionManager(getTdengineDateSource());
+        return new DataSourceTransactionManager(getTdengineDataSource());
     }
 
     @Bean("tdengineSqlSessionTemplate")
