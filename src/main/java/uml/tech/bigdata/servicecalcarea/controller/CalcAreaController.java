@@ -607,8 +607,7 @@ public class CalcAreaController {
 
 
     public BusinessInfo getBusinessInfo(String did){
-        BusinessInfo businessInfo = njhyMapper.selectJobWidth(did);
-        return businessInfo;
+        return njhyMapper.selectJobWidth(did);
     }
 
     /**
@@ -646,7 +645,7 @@ public class CalcAreaController {
         return split;
     }
 
-    public void sendGeneralMessage(String startTime,String endTime,String did,Float width,String jobType,String jobEquiment){
+    public void sendGeneralMessage(String startTime,String endTime,String did,Float width,String jobType,String jobEquipment){
         GeneralMessage generalMessage = new GeneralMessage();
 
         GeneralWorkInfo workInfo = new GeneralWorkInfo();
@@ -655,7 +654,7 @@ public class CalcAreaController {
         workInfo.setEndTime(endTime);
         workInfo.setWidth(width);
         workInfo.setJobType(jobType);
-        workInfo.setJobEquipment(jobEquiment);
+        workInfo.setJobEquipment(jobEquipment);
 
         generalMessage.setTs(DateUtil.format(new Date(), "yyyyMMddHHmmss"));
         generalMessage.setData(workInfo);
@@ -762,16 +761,16 @@ public class CalcAreaController {
         List<Map<String,String>> finalSelect = new ArrayList<>();
         if(dataResult.getStatus() == 0 && CollUtil.isNotEmpty(dataResult.getData())){
             dataResult.getData().forEach((map)->{
-                String[] split = map.get("protocol").split("\\$");
-                if(split.length == 5){
-                    String[] split1 = split[4].split(",");
+                String[] parts = map.get("protocol").split("\\$");
+                if(parts.length == 5){
+                    String[] fields = parts[4].split(",");
                     Map<String,String> calcMap = new HashMap<>();
-                    for (int i = 0; i < split1.length; i++) {
-                        // A field with no ":" yields a single element, so reading split2[1] for
+                    for (int i = 0; i < fields.length; i++) {
+                        // A field with no ":" yields a single element, so reading keyValue[1] for
                         // the kept keys needs the value to be present.
-                        String[] split2 = split1[i].split(":");
-                        if(split2[0].equals("3014") || split2[0].equals("4031") || split2[0].equals("2601")){
-                            calcMap.put(split2[0],split2[1]);
+                        String[] keyValue = fields[i].split(":");
+                        if(keyValue[0].equals("3014") || keyValue[0].equals("4031") || keyValue[0].equals("2601")){
+                            calcMap.put(keyValue[0],keyValue[1]);
                         }
                     }
                     if(CollUtil.isNotEmpty(calcMap) && calcMap.containsKey("2601") && calcMap.get("2601").equals("0")){
