@@ -1,20 +1,16 @@
 package uml.tech.bigdata.servicecalcarea.pojo;
 
 public class BusinessInfo {
-    /**
-     * The capitalised field name still maps through getWidth and setWidth, so bean and JSON
-     * property names are width.
-     */
-    private Float Width;
+    private Float width;
     private String jobType;
     private String jobEquipment;
 
     public Float getWidth() {
-        return Width;
+        return width;
     }
 
     public void setWidth(Float width) {
-        Width = width;
+        this.width = width;
     }
 
     public String getJobType() {

@@ -3,6 +3,7 @@ package uml.tech.bigdata.servicecalcarea.runner;
 import cn.hutool.core.net.NetUtil;
 import cn.hutool.core.util.StrUtil;
 import cn.hutool.http.HttpResponse;
+import cn.hutool.http.HttpStatus;
 import cn.hutool.http.HttpUtil;
 
 import org.springframework.beans.factory.annotation.Value;
@@ -25,12 +26,12 @@ public class MainRunner implements CommandLineRunner {
             // failure.
             HttpResponse response = HttpUtil.createGet(url).execute();
             // Only a 200 status prints the link, so redirects and errors stay silent.
-            if (response.getStatus() ==200){
+            if (response.getStatus() == HttpStatus.HTTP_OK){
                 System.out.println(url);
             }
             url= StrUtil.format("http://{}:{}/doc/api.html", localIpv4, port);
             response = HttpUtil.createGet(url).execute();
-            if (response.getStatus() ==200){
+            if (response.getStatus() == HttpStatus.HTTP_OK){
                 System.out.println(url);
             }
 
