@@ -42,6 +42,7 @@ public class DaprStandIns {
     /** The port of auto.split.terminal.url. */
     static final int AI_SPLIT_PORT = 30100;
     static final String TIME = "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d";
+    static final Pattern BETWEEN = Pattern.compile("`3014` between '([^']*)' and '([^']*)'");
     static final String JDBC_URL = "jdbc:mariadb://127.0.0.1:3306/frequent";
 
     final ObjectMapper json = new ObjectMapper();
@@ -112,7 +113,7 @@ public class DaprStandIns {
                 return id;
             case "/tdengine/select":
                 // TDengine reads a time only as "yyyy-MM-dd HH:mm:ss", where MariaDB also takes "yyyyMMddHHmmss".
-                Matcher time = Pattern.compile("`3014` between '([^']*)' and '([^']*)'").matcher(body.get("sql").asText());
+                Matcher time = BETWEEN.matcher(body.get("sql").asText());
                 while (time.find()) {
                     if (!time.group(1).matches(TIME) || !time.group(2).matches(TIME)) {
                         throw new IllegalArgumentException("invalid timestamp: " + time.group());
